@@ -1,0 +1,69 @@
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public class SoundPlayer {
+	public static boolean enabled = true;
+	private VolumeControl volumeControl;
+	private Player player;
+
+	public SoundPlayer(String name) {
+		this.player = loadPlayer(name);
+	}
+
+	public void play() {
+		this.startPlayer(this.player);
+	}
+
+	public Player loadPlayer(String name) {
+		Player tempPlayer = null;
+		try {
+			tempPlayer = Manager.createPlayer(getClass().getResourceAsStream(
+					name), "audio/midi");
+			tempPlayer.realize();
+			// Stays null if the player offers no VolumeControl.
+			this.volumeControl = (VolumeControl) ((Controllable) tempPlayer)
+					.getControl("VolumeControl");
+		} catch (Exception e) {
+			e.printStackTrace();
+			// On any load failure player stays null, and play() then does nothing because
+			// startPlayer skips null players.
+			tempPlayer = null;
+		}
+		return tempPlayer;
+	}
+
+	public void close() {
+		// Requires a loaded, unclosed player; after a failed load or a previous close, player is
+		// null and this throws NullPointerException.
+		try {
+			this.player.stop();
+		} catch (MediaException e) {
+			System.out.println("Sounds.close() error0");
+		}
+		try {
+			this.player.deallocate();
+		} catch (Exception e) {
+			System.out.println("Sounds.close() error1");
+		}
+		try {
+			this.player.close();
+		} catch (Exception e) {
+			System.out.println("Sounds.close() error2");
+		}
+		this.player = null;
+	}
+
+	public void startPlayer(Player player) {
+		// enabled is static, so it mutes every SoundPlayer at once.
+		if (null != player && enabled) {
+			try {
+				player.start();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
