@@ -1,0 +1,13 @@
+/*
+ * Replaces the phone's Nokia UI API (com.nokia.mid.ui), which no registry serves: only what
+ * GameScreen uses.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+public class DirectUtils {
+	public static DirectGraphics getDirectGraphics(Graphics graphics) {
+		return new DirectGraphics(graphics);
+	}
+}
