@@ -1,6 +1,5 @@
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -36,11 +35,11 @@ public class SoundPlayer {
 	}
 
 	public void close() {
-		// Requires a loaded, unclosed player; after a failed load or a previous close, player is
-		// null and this throws NullPointerException.
+		// After a failed load or a previous close player is null, and a player that has closed
+		// itself at the end of its music refuses stop(); each step catches what it throws.
 		try {
 			this.player.stop();
-		} catch (MediaException e) {
+		} catch (Exception e) {
 			System.out.println("Sounds.close() error0");
 		}
 		try {
