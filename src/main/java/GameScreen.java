@@ -951,7 +951,7 @@ public class GameScreen
 					this.levelNumberSprite.y = 1;
 					this.levelNumberSprite.draw(this.bufferGraphics);
 				}
-				if (n3 >= 0) {
+				if (n2 == 0) {
 					this.levelNumberSprite.currentFrame = n3;
 					this.levelNumberSprite.x = 3;
 					this.levelNumberSprite.y = 1;
@@ -3323,6 +3323,7 @@ public class GameScreen
 			this.updatePlayerBalls();
 			this.updateFood();
 			this.drawLives();
+			this.drawLevelNumber();
 			this.animatePlayer();
 			this.updatePlayer();
 			// From level 2 on, the level title is shown over the first 12 frames of play.
