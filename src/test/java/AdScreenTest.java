@@ -25,6 +25,7 @@ public class AdScreenTest {
 		MIDletAccess access = MIDletBridge.getMIDletAccess(TheMIDlet.instance);
 		access.pauseApp();
 		access.startApp();
+		// Twice: a change of screen queues the hiding of the old one behind it.
 		Emulator.flushEvents();
 		Emulator.flushEvents();
 		assertSame(screen, Emulator.current());
