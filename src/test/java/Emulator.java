@@ -41,6 +41,13 @@ class Emulator {
 		return (GameScreen) current();
 	}
 
+	/** Skips the splash with a key and waits for the menu's intro to end, as a player would. */
+	static void skipToMenu(GameScreen screen) throws Exception {
+		waitFor("the splash to be drawn", () -> is(screen, "painted"));
+		screen.keyPressed(-5);
+		waitFor("the menu's intro", () -> getInt(screen, "logoProgress") >= 150);
+	}
+
 	/** Returns once the display has handled every event queued before this call. */
 	static void flushEvents() throws Exception {
 		final boolean[] done = {false};

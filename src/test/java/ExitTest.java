@@ -14,9 +14,7 @@ public class ExitTest {
 		MIDlet midlet = TheMIDlet.instance;
 		GameScreen screen = Emulator.screen();
 		Thread frames = (Thread) Emulator.get(screen, "thread");
-		Emulator.waitFor("the splash to be drawn", () -> Emulator.is(screen, "painted"));
-		screen.keyPressed(-5);
-		Emulator.waitFor("the menu's intro", () -> Emulator.getInt(screen, "logoProgress") >= 150);
+		Emulator.skipToMenu(screen);
 		screen.keyPressed(-1);
 		screen.keyPressed(-5);
 		frames.join(5000);

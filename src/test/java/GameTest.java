@@ -40,10 +40,6 @@ public class GameTest {
 		screen.keyPressed(key);
 	}
 
-	private static int state() throws Exception {
-		return Emulator.getInt(screen, "state");
-	}
-
 	private static int number(String field) throws Exception {
 		return Emulator.getInt(screen, field);
 	}
@@ -106,11 +102,11 @@ public class GameTest {
 		shot.y = target.y;
 	}
 
-	private static int framesUntil(Emulator.Condition condition) throws Exception {
+	private static void framesUntil(Emulator.Condition condition) throws Exception {
 		for (int frame = 1; frame <= 100; frame++) {
 			frames(1);
 			if (condition.holds()) {
-				return frame;
+				return;
 			}
 		}
 		throw new AssertionError("not within 100 frames");
@@ -125,14 +121,14 @@ public class GameTest {
 		frames(14);
 		assertEquals(Emulator.colour("flash"), pixel(120, 160));
 		frames(9);
-		assertEquals(0, state());
+		assertEquals(0, number("state"));
 		frames(1);
-		assertEquals(1, state());
+		assertEquals(1, number("state"));
 
 		set("state", (byte) 0);
 		frames(1);
 		press(55);
-		assertEquals(1, state());
+		assertEquals(1, number("state"));
 	}
 
 	@Test
@@ -263,7 +259,7 @@ public class GameTest {
 	public void startShowsTheLoadingBarAndTitleForTenFramesThenLevelOne() throws Exception {
 		menu();
 		press(-5);
-		assertEquals(2, state());
+		assertEquals(2, number("state"));
 		frames(1);
 		int bar = 160 + 20 + Font.getFont(0, 0, 8).getHeight() + 4;
 		assertEquals(29372, pixel(30, bar + 3));
@@ -449,7 +445,7 @@ public class GameTest {
 		frames(2);
 		Emulator.waitFor("the music to play and end", () -> music.getState() == Player.CLOSED);
 		frames(13);
-		assertEquals(1, state());
+		assertEquals(1, number("state"));
 		assertEquals(0, number("menuMode"));
 		frames(1);
 		press(-5);
@@ -466,7 +462,7 @@ public class GameTest {
 		framesUntil(() -> is("gameWon"));
 		frames(1);
 		assertEquals(Emulator.colour("passgame"), pixel(120, 160));
-		framesUntil(() -> state() == 1);
+		framesUntil(() -> number("state") == 1);
 		assertFalse(is("gameWon"));
 	}
 
@@ -481,7 +477,7 @@ public class GameTest {
 		assertEquals(0, sprite("playerSprite").dx);
 		press(56);
 		press(-5);
-		assertEquals(1, state());
+		assertEquals(1, number("state"));
 
 		play();
 		press(-6);
@@ -498,7 +494,7 @@ public class GameTest {
 		GameScreen.exitSelection = 1;
 		press(-6);
 		assertTrue(is("helpMode"));
-		assertEquals(2, state());
+		assertEquals(2, number("state"));
 		press(-2);
 		assertEquals(0, GameScreen.exitSelection);
 		press(50);

@@ -25,9 +25,7 @@ public class PlayTest {
 	public void playerMovesAimsAndShootsEnemiesFallAndShootWallsScrollAndDrag() throws Exception {
 		Emulator.start("TheMIDlet");
 		GameScreen screen = Emulator.screen();
-		Emulator.waitFor("the splash to be drawn", () -> Emulator.is(screen, "painted"));
-		screen.keyPressed(-5);
-		Emulator.waitFor("the menu's intro", () -> Emulator.getInt(screen, "logoProgress") >= 150);
+		Emulator.skipToMenu(screen);
 		screen.keyPressed(-5);
 		Emulator.waitFor("level 1", () -> Emulator.getInt(screen, "loadProgress") > 10);
 
