@@ -150,10 +150,10 @@ public class Sprite {
 					&& (width * height) > pixelThreshold;
 		} else if (type == Sprite.RECT) {
 			// 矩形是否相交
-			return x + image.getWidth() > this.x
-					&& this.x + this.frames[this.currentFrame][2] - this.hitOffsetX > x
-					&& y + image.getHeight() > this.y
-					&& this.y + this.frames[this.currentFrame][3] - this.hitOffsetY > y;
+			return x + image.getWidth() > this.x + this.hitOffsetX
+					&& this.x + this.frames[this.currentFrame][2] > x
+					&& y + image.getHeight() > this.y + this.hitOffsetY
+					&& this.y + this.frames[this.currentFrame][3] > y;
 		} else {
 			// 圆心距与半径的关系
 			int distX = Math.abs((this.x + this.frames[this.currentFrame][2] / 2)
