@@ -1910,9 +1910,9 @@ public class GameScreen
 	 */
 	private void updateBossStage() {
 		// killCount is only reset by resetToMenu, so this threshold is cumulative: 70 * level +
-		// 10. That means 80 kills for level 1, 150 in total by level 2, and 220 by level 3. The
-		// equality test works because killCount grows by exactly one per kill.
-		if (this.killCount == this.level * 60 + 20 + (this.level - 1) * 10) {
+		// 10. That means 80 kills for level 1, 150 in total by level 2, and 220 by level 3. Several
+		// kills can land in one frame, so the count may pass the threshold without meeting it.
+		if (this.killCount >= this.level * 60 + 20 + (this.level - 1) * 10) {
 			this.levelStart = true;
 		}
 		if (this.levelStart

@@ -431,6 +431,27 @@ public class GameTest {
 		frames(1);
 		assertFalse(boss.visible);
 		assertTrue(is("bossDefeated"));
+
+		// Two enemies that die in one frame take the count past the threshold, not onto it.
+		play();
+		set("killCount", 79);
+		clearField();
+		Sprite[] enemies = sprites("enemySprites");
+		for (int i = 0; i < 2; i++) {
+			enemies[i].visible = true;
+			enemies[i].x = 60 + 40 * i;
+			enemies[i].y = 100;
+			enemies[i].collisionMargin = 1;
+			Sprite shot = sprites("playerBallSprites")[i];
+			shot.visible = true;
+			shot.x = enemies[i].x;
+			shot.y = enemies[i].y;
+		}
+		Emulator.call(screen, "handleCollisions");
+		assertEquals(81, number("killCount"));
+		frames(1);
+		assertTrue(is("levelStart"));
+		assertNotNull(sprite("bossSprite"));
 	}
 
 	@Test
