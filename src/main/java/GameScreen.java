@@ -1666,8 +1666,6 @@ public class GameScreen
 						.y = GameScreen.screenHeight
 						- this.playerSprite.frames[this.playerSprite.currentFrame][3];
 			}
-			this.playerSprite.move();
-			this.playerSprite.draw(this.bufferGraphics);
 		}
 		if (this.playerSprite != null && this.bottomWallSprites != null
 				&& this.boss1Sprite != null) {
