@@ -105,7 +105,6 @@ public class SpriteTest {
 		a.hitOffsetY = 2;
 		assertFalse(a.collidesWithImage(block, 0, -8, Sprite.RECT));
 		assertTrue(a.collidesWithImage(block, 0, 9, Sprite.RECT));
-		a.hitOffsetY = 0;
 		a.radius = 10;
 		assertFalse(a.collidesWithImage(block, 10, 0, Sprite.CIRCLE));
 		assertTrue(a.collidesWithImage(block, 9, 0, Sprite.CIRCLE));
