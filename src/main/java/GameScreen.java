@@ -251,7 +251,6 @@ public class GameScreen
 	 * branch leaves keyMenu as it was.
 	 */
 	private void configureKeys() {
-		String s = "";
 		String appProperty = ((MIDlet) TheMIDlet.instance)
 				.getAppProperty("SettingName");
 		if (appProperty.equals("Nokia7610")) {
@@ -936,7 +935,6 @@ public class GameScreen
 				this.levelNumberSprite.y = 1;
 				this.levelNumberSprite.draw(this.bufferGraphics);
 			} else if (this.level > 1) {
-				final int n = this.level / 100 % 10;
 				final int n2 = this.level / 10 % 10;
 				final int n3 = this.level % 10;
 				if (n2 > 0) {
@@ -1000,12 +998,8 @@ public class GameScreen
 					this.enemySprites[i].dx = 2;
 				}
 				if (this.enemySprites[i].y > GameScreen.screenHeight) {
-					final Sprite sprite = this.enemySprites[i];
-					final int x = 10 + i * 10;
-					sprite.x = x;
-					final Sprite sprite2 = this.enemySprites[i];
-					final int y = -10 - i * 10;
-					sprite2.y = y;
+					this.enemySprites[i].x = 10 + i * 10;
+					this.enemySprites[i].y = -10 - i * 10;
 				}
 				this.enemySprites[i].move();
 				this.enemySprites[i].draw(this.bufferGraphics);
@@ -1121,15 +1115,12 @@ public class GameScreen
 			// frame 0 this gives 1, 2, 3, 2, 1, 0, 3, 2, ...
 			if (this.explosionSprite.currentFrame != -1) {
 				if (this.explosionSprite.collisionMargin < 3) {
-					final Sprite explosionSprite = this.explosionSprite;
-					explosionSprite.currentFrame += 1;
-					final Sprite explosionSprite2 = this.explosionSprite;
-					++explosionSprite2.collisionMargin;
+					this.explosionSprite.currentFrame += 1;
+					++this.explosionSprite.collisionMargin;
 				} else if (this.explosionSprite.currentFrame == 0) {
 					this.explosionSprite.currentFrame = 3;
 				} else {
-					final Sprite explosionSprite3 = this.explosionSprite;
-					--explosionSprite3.currentFrame;
+					--this.explosionSprite.currentFrame;
 				}
 				this.explosionSprite.x = this.playerSprite.x
 						+ this.playerSprite.frames[this.playerSprite.currentFrame][2]
@@ -1206,19 +1197,13 @@ public class GameScreen
 							this.playerSprite.dx = 0;
 						}
 						if (this.dragging) {
-							final Sprite sprite = this.wallSprites[i];
-							sprite.x += this.wallSprites[i].collisionMargin;
+							this.wallSprites[i].x += this.wallSprites[i].collisionMargin;
 							if (i == 0) {
-								final Sprite playerSprite = this.playerSprite;
-								playerSprite.x += this.wallSprites[i].collisionMargin;
-								final Sprite sprite2 = this.wallSprites[5];
-								sprite2.x += this.wallSprites[i].collisionMargin;
-								final Sprite sprite3 = this.wallSprites[6];
-								sprite3.x += this.wallSprites[i].collisionMargin;
-								final Sprite sprite4 = this.wallSprites[7];
-								sprite4.x += this.wallSprites[i].collisionMargin;
-								final Sprite foodSprite = this.foodSprite;
-								foodSprite.x += this.wallSprites[i].collisionMargin;
+								this.playerSprite.x += this.wallSprites[i].collisionMargin;
+								this.wallSprites[5].x += this.wallSprites[i].collisionMargin;
+								this.wallSprites[6].x += this.wallSprites[i].collisionMargin;
+								this.wallSprites[7].x += this.wallSprites[i].collisionMargin;
+								this.foodSprite.x += this.wallSprites[i].collisionMargin;
 								if (this.playerSprite.x + this.playerSprite.dx <= this.wallSprites[i].x + 5) {
 									this.playerSprite.dx = 0;
 								}
@@ -1274,13 +1259,10 @@ public class GameScreen
 							this.playerSprite.dx = 0;
 						}
 						if (this.dragging && this.wallPhase == 0) {
-							final Sprite sprite5 = this.wallSprites[i];
-							sprite5.x += this.wallSprites[i].collisionMargin;
+							this.wallSprites[i].x += this.wallSprites[i].collisionMargin;
 							if (i == 0) {
-								final Sprite playerSprite2 = this.playerSprite;
-								playerSprite2.x += this.wallSprites[i].collisionMargin;
-								final Sprite foodSprite2 = this.foodSprite;
-								foodSprite2.x += this.wallSprites[i].collisionMargin;
+								this.playerSprite.x += this.wallSprites[i].collisionMargin;
+								this.foodSprite.x += this.wallSprites[i].collisionMargin;
 								if (this.playerSprite.x + this.playerSprite.dx <= this.wallSprites[i].x + 5) {
 									this.playerSprite.dx = 0;
 								}
@@ -1303,13 +1285,10 @@ public class GameScreen
 							}
 						}
 						if (this.wallPhase == 1 && this.dragging) {
-							final Sprite sprite6 = this.wallSprites[i];
-							sprite6.x += this.wallSprites[i].collisionMargin;
+							this.wallSprites[i].x += this.wallSprites[i].collisionMargin;
 							if (i == 0) {
-								final Sprite playerSprite3 = this.playerSprite;
-								playerSprite3.x += this.wallSprites[i].collisionMargin;
-								final Sprite foodSprite3 = this.foodSprite;
-								foodSprite3.x += this.wallSprites[i].collisionMargin;
+								this.playerSprite.x += this.wallSprites[i].collisionMargin;
+								this.foodSprite.x += this.wallSprites[i].collisionMargin;
 								if (this.playerSprite.x
 										+ this.playerSprite.frames[this.playerSprite.currentFrame][2]
 										+ this.playerSprite.dx >= this.wallSprites[i].x
@@ -1398,20 +1377,16 @@ public class GameScreen
 					&& this.inGame
 					&& this.cannonSprite != null
 					&& this.spawnTicks % (this.spawnInterval - 1) == 0) {
-				final Sprite sprite = this.playerBallSprites[i];
-				final int x = this.cannonSprite.x
+				this.playerBallSprites[i].x = this.cannonSprite.x
 						+ this.cannonSprite.frames[this.cannonSprite.currentFrame][2]
 						/ 2
 						- this.playerBallSprites[i].frames[this.playerBallSprites[i].currentFrame][2]
 						/ 2;
-				sprite.x = x;
-				final Sprite sprite2 = this.playerBallSprites[i];
-				final int y = this.cannonSprite.y
+				this.playerBallSprites[i].y = this.cannonSprite.y
 						+ this.cannonSprite.frames[this.cannonSprite.currentFrame][3]
 						/ 2
 						- this.playerBallSprites[i].frames[this.playerBallSprites[i].currentFrame][3]
 						/ 2;
-				sprite2.y = y;
 				this.playerBallSprites[i].visible = true;
 				break;
 			}
@@ -1445,8 +1420,7 @@ public class GameScreen
 								&& this.enemySprites[i].visible) {
 							if (this.playerBallSprites[j]
 									.collidesWith(this.enemySprites[i])) {
-								final Sprite sprite = this.enemySprites[i];
-								++sprite.collisionMargin;
+								++this.enemySprites[i].collisionMargin;
 								this.playerBallSprites[j].visible = false;
 							}
 							// wallSprites[7] exists only in the eight-entry layout of even levels.
@@ -1466,8 +1440,7 @@ public class GameScreen
 											.collidesWith(this.foodSprite)) {
 								this.foodSprite.y = GameScreen.screenHeight + 10;
 								this.playerBallSprites[j].visible = false;
-								final Sprite foodSprite = this.foodSprite;
-								++foodSprite.collisionMargin;
+								++this.foodSprite.collisionMargin;
 								// Every second hit on the food grants a life, capped at 5 and
 								// never after death. The food is pushed below the screen, where
 								// updateFood hides it.
@@ -1496,12 +1469,8 @@ public class GameScreen
 			if (n <= 4) {
 				for (int k = 0; k < this.enemySprites.length; ++k) {
 					if (!this.enemySprites[k].visible) {
-						final Sprite sprite2 = this.enemySprites[k];
-						final int n2 = 10 + k * 20;
-						sprite2.x = n2;
-						final Sprite sprite3 = this.enemySprites[k];
-						final int n3 = -10 - k * 20;
-						sprite3.y = n3;
+						this.enemySprites[k].x = 10 + k * 20;
+						this.enemySprites[k].y = -10 - k * 20;
 						this.enemySprites[k].visible = true;
 					}
 				}
@@ -1518,8 +1487,7 @@ public class GameScreen
 				&& this.enemyBallSprites[n].collidesWith(this.playerSprite)
 				&& this.playerSprite.spareCounter == 0) {
 			if (this.playerSprite.collisionMargin < 5) {
-				final Sprite playerSprite = this.playerSprite;
-				++playerSprite.collisionMargin;
+				++this.playerSprite.collisionMargin;
 			}
 			this.enemyBallSprites[n].visible = false;
 		}
@@ -1673,8 +1641,7 @@ public class GameScreen
 				if (this.playerBallSprites[i]
 						.collidesWith(this.boss1Sprite)) {
 					this.playerBallSprites[i].visible = false;
-					final Sprite boss1Sprite = this.boss1Sprite;
-					++boss1Sprite.collisionMargin;
+					++this.boss1Sprite.collisionMargin;
 				}
 				if (this.boss1Sprite.collisionMargin == 150) {
 					this.boss1Sprite.visible = false;
@@ -1721,8 +1688,7 @@ public class GameScreen
 				if (this.playerBallSprites[i]
 						.collidesWith(this.bossSprite)) {
 					this.playerBallSprites[i].visible = false;
-					final Sprite bossSprite = this.bossSprite;
-					++bossSprite.collisionMargin;
+					++this.bossSprite.collisionMargin;
 				}
 				if (this.bossSprite.collisionMargin == 80) {
 					this.bossSprite.visible = false;
@@ -1744,15 +1710,12 @@ public class GameScreen
 	private void positionBomb(final Sprite sprite) {
 		if (this.bombSprite.currentFrame != -1) {
 			if (this.bombSprite.collisionMargin < 3) {
-				final Sprite bombSprite = this.bombSprite;
-				bombSprite.currentFrame += 1;
-				final Sprite bombSprite2 = this.bombSprite;
-				++bombSprite2.collisionMargin;
+				this.bombSprite.currentFrame += 1;
+				++this.bombSprite.collisionMargin;
 			} else if (this.bombSprite.currentFrame == 0) {
 				this.bombSprite.currentFrame = 3;
 			} else {
-				final Sprite bombSprite3 = this.bombSprite;
-				--bombSprite3.currentFrame;
+				--this.bombSprite.currentFrame;
 			}
 		}
 		this.bombSprite.x = sprite.x + sprite.frames[sprite.currentFrame][2]
@@ -1870,8 +1833,7 @@ public class GameScreen
 	private void collideFlydiskBall(final int n) {
 		if (this.flydiskBallSprites[n].collidesWith(this.playerSprite)) {
 			this.flydiskBallSprites[n].x = -80;
-			final Sprite playerSprite = this.playerSprite;
-			++playerSprite.collisionMargin;
+			++this.playerSprite.collisionMargin;
 		}
 		if (this.playerSprite.collisionMargin == 5) {
 			--this.lives;
@@ -1885,8 +1847,7 @@ public class GameScreen
 			if (this.bossBallSprites[n]
 					.collidesWith(this.playerSprite)) {
 				this.bossBallSprites[n].x = -80;
-				final Sprite playerSprite = this.playerSprite;
-				++playerSprite.collisionMargin;
+				++this.playerSprite.collisionMargin;
 			}
 			if (this.playerSprite.collisionMargin == 5) {
 				--this.lives;
@@ -2033,58 +1994,46 @@ public class GameScreen
 					this.flydiskBallSprites[5].currentFrame = 3;
 					for (int i = 0; i < this.flydiskBallSprites.length; ++i) {
 						if (i == 0 || i == 1) {
-							final Sprite sprite = this.flydiskBallSprites[i];
-							final int x = this.boss1Sprite.x
+							this.flydiskBallSprites[i].x = this.boss1Sprite.x
 									+ this.boss1Sprite.frames[this.boss1Sprite.currentFrame][2]
 									/ 2
 									- 20
 									+ i
 									* this.flydiskBallSprites[i].frames[this.flydiskBallSprites[i].currentFrame][2];
-							sprite.x = x;
-							final Sprite sprite2 = this.flydiskBallSprites[i];
-							final int y = this.boss1Sprite.y
+							this.flydiskBallSprites[i].y = this.boss1Sprite.y
 									+ this.boss1Sprite.frames[this.boss1Sprite.currentFrame][3]
 									/ 2
 									+ 10
 									- i
 									* this.flydiskBallSprites[i].frames[this.flydiskBallSprites[i].currentFrame][3];
-							sprite2.y = y;
 							this.flydiskBallSprites[i].dx = -2;
 							this.flydiskBallSprites[i].dy = 4;
 						} else if (i == 4 || i == 5) {
-							final Sprite sprite3 = this.flydiskBallSprites[i];
-							final int x2 = this.boss1Sprite.x
+							this.flydiskBallSprites[i].x = this.boss1Sprite.x
 									+ this.boss1Sprite.frames[this.boss1Sprite.currentFrame][2]
 									/ 2
 									- this.flydiskBallSprites[i].frames[this.flydiskBallSprites[i].currentFrame][2]
 									/ 2 - 2;
-							sprite3.x = x2;
-							final Sprite sprite4 = this.flydiskBallSprites[i];
-							final int y2 = this.boss1Sprite.y
+							this.flydiskBallSprites[i].y = this.boss1Sprite.y
 									+ this.boss1Sprite.frames[this.boss1Sprite.currentFrame][3]
 									/ 2
 									- (5 - i)
 									* this.flydiskBallSprites[i].frames[this.flydiskBallSprites[i].currentFrame][3];
-							sprite4.y = y2;
 							this.flydiskBallSprites[i].dx = 0;
 							this.flydiskBallSprites[i].dy = 4;
 						} else if (i == 2 || i == 3) {
-							final Sprite sprite5 = this.flydiskBallSprites[i];
-							final int x3 = this.boss1Sprite.x
+							this.flydiskBallSprites[i].x = this.boss1Sprite.x
 									+ this.boss1Sprite.frames[this.boss1Sprite.currentFrame][2]
 									/ 2
 									+ 10
 									- (3 - i)
 									* this.flydiskBallSprites[i].frames[this.flydiskBallSprites[i].currentFrame][2];
-							sprite5.x = x3;
-							final Sprite sprite6 = this.flydiskBallSprites[i];
-							final int y3 = this.boss1Sprite.y
+							this.flydiskBallSprites[i].y = this.boss1Sprite.y
 									+ this.boss1Sprite.frames[this.boss1Sprite.currentFrame][3]
 									/ 2
 									+ 10
 									- (3 - i)
 									* this.flydiskBallSprites[i].frames[this.flydiskBallSprites[i].currentFrame][3];
-							sprite6.y = y3;
 							this.flydiskBallSprites[i].dx = 2;
 							this.flydiskBallSprites[i].dy = 4;
 						}
@@ -2104,58 +2053,46 @@ public class GameScreen
 						// instead of the initial 2.
 						if (this.flydiskBallSprites[5].y > GameScreen.screenHeight) {
 							if (i == 0 || i == 1) {
-								final Sprite sprite7 = this.flydiskBallSprites[i];
-								final int x4 = this.boss1Sprite.x
+								this.flydiskBallSprites[i].x = this.boss1Sprite.x
 										+ this.boss1Sprite.frames[this.boss1Sprite.currentFrame][2]
 										/ 2
 										- 20
 										+ i
 										* this.flydiskBallSprites[i].frames[this.flydiskBallSprites[i].currentFrame][2];
-								sprite7.x = x4;
-								final Sprite sprite8 = this.flydiskBallSprites[i];
-								final int y4 = this.boss1Sprite.y
+								this.flydiskBallSprites[i].y = this.boss1Sprite.y
 										+ this.boss1Sprite.frames[this.boss1Sprite.currentFrame][3]
 										/ 2
 										+ 10
 										- i
 										* this.flydiskBallSprites[i].frames[this.flydiskBallSprites[i].currentFrame][3];
-								sprite8.y = y4;
 								this.flydiskBallSprites[i].dx = -1;
 								this.flydiskBallSprites[i].dy = 4;
 							} else if (i == 4 || i == 5) {
-								final Sprite sprite9 = this.flydiskBallSprites[i];
-								final int x5 = this.boss1Sprite.x
+								this.flydiskBallSprites[i].x = this.boss1Sprite.x
 										+ this.boss1Sprite.frames[this.boss1Sprite.currentFrame][2]
 										/ 2
 										- this.flydiskBallSprites[i].frames[this.flydiskBallSprites[i].currentFrame][2]
 										/ 2 - 2;
-								sprite9.x = x5;
-								final Sprite sprite10 = this.flydiskBallSprites[i];
-								final int y5 = this.boss1Sprite.y
+								this.flydiskBallSprites[i].y = this.boss1Sprite.y
 										+ this.boss1Sprite.frames[this.boss1Sprite.currentFrame][3]
 										/ 2
 										- (5 - i)
 										* this.flydiskBallSprites[i].frames[this.flydiskBallSprites[i].currentFrame][3];
-								sprite10.y = y5;
 								this.flydiskBallSprites[i].dx = 0;
 								this.flydiskBallSprites[i].dy = 4;
 							} else if (i == 2 || i == 3) {
-								final Sprite sprite11 = this.flydiskBallSprites[i];
-								final int x6 = this.boss1Sprite.x
+								this.flydiskBallSprites[i].x = this.boss1Sprite.x
 										+ this.boss1Sprite.frames[this.boss1Sprite.currentFrame][2]
 										/ 2
 										+ 10
 										- (3 - i)
 										* this.flydiskBallSprites[i].frames[this.flydiskBallSprites[i].currentFrame][2];
-								sprite11.x = x6;
-								final Sprite sprite12 = this.flydiskBallSprites[i];
-								final int y6 = this.boss1Sprite.y
+								this.flydiskBallSprites[i].y = this.boss1Sprite.y
 										+ this.boss1Sprite.frames[this.boss1Sprite.currentFrame][3]
 										/ 2
 										+ 10
 										- (3 - i)
 										* this.flydiskBallSprites[i].frames[this.flydiskBallSprites[i].currentFrame][3];
-								sprite12.y = y6;
 								this.flydiskBallSprites[i].dx = 1;
 								this.flydiskBallSprites[i].dy = 4;
 							}
@@ -2232,103 +2169,79 @@ public class GameScreen
 					(this.bossBallSprites = new Sprite[6])[0] = new Sprite(
 							this.flydiskBallImage2, 4);
 					this.bossBallSprites[0].currentFrame = 3;
-					final Sprite sprite13 = this.bossBallSprites[0];
-					final int x7 = this.bossSprite.x
+					this.bossBallSprites[0].x = this.bossSprite.x
 							+ this.bossSprite.frames[this.bossSprite.currentFrame][2]
 							/ 2 - 15
 							- this.bossBallSprites[0].frames[this.bossBallSprites[0].currentFrame][2]
 							/ 2;
-					sprite13.x = x7;
-					final Sprite sprite14 = this.bossBallSprites[0];
-					final int y7 = this.bossSprite.y
+					this.bossBallSprites[0].y = this.bossSprite.y
 							+ this.bossSprite.frames[this.bossSprite.currentFrame][3]
 							/ 2
 							- this.bossBallSprites[0].frames[this.bossBallSprites[0].currentFrame][3];
-					sprite14.y = y7;
 					this.bossBallSprites[0].dy = 8;
 					(this.bossBallSprites[1] = new Sprite(
 							this.flydiskBallImage2, 4)).currentFrame = 3;
-					final Sprite sprite15 = this.bossBallSprites[1];
-					final int x8 = this.bossSprite.x
+					this.bossBallSprites[1].x = this.bossSprite.x
 							+ this.bossSprite.frames[this.bossSprite.currentFrame][2]
 							/ 2 - 15
 							- this.bossBallSprites[0].frames[this.bossBallSprites[0].currentFrame][2]
 							/ 2;
-					sprite15.x = x8;
-					final Sprite sprite16 = this.bossBallSprites[1];
-					final int y8 = this.bossSprite.y
+					this.bossBallSprites[1].y = this.bossSprite.y
 							+ this.bossSprite.frames[this.bossSprite.currentFrame][3]
 							/ 2
 							+ this.bossBallSprites[0].frames[this.bossBallSprites[0].currentFrame][3]
 							* 1;
-					sprite16.y = y8;
 					this.bossBallSprites[1].dy = 8;
 					(this.bossBallSprites[2] = new Sprite(
 							this.flydiskBallImage2, 4)).currentFrame = 3;
-					final Sprite sprite17 = this.bossBallSprites[2];
-					final int x9 = this.bossSprite.x
+					this.bossBallSprites[2].x = this.bossSprite.x
 							+ this.bossSprite.frames[this.bossSprite.currentFrame][2]
 							/ 2
 							- this.bossBallSprites[0].frames[this.bossBallSprites[0].currentFrame][2]
 							/ 2;
-					sprite17.x = x9;
-					final Sprite sprite18 = this.bossBallSprites[2];
-					final int y9 = this.bossSprite.y
+					this.bossBallSprites[2].y = this.bossSprite.y
 							+ this.bossSprite.frames[this.bossSprite.currentFrame][3]
 							/ 2;
-					sprite18.y = y9;
 					this.bossBallSprites[2].dy = 8;
 					(this.bossBallSprites[3] = new Sprite(
 							this.flydiskBallImage2, 4)).currentFrame = 3;
-					final Sprite sprite19 = this.bossBallSprites[3];
-					final int x10 = this.bossSprite.x
+					this.bossBallSprites[3].x = this.bossSprite.x
 							+ this.bossSprite.frames[this.bossSprite.currentFrame][2]
 							/ 2
 							- this.bossBallSprites[0].frames[this.bossBallSprites[0].currentFrame][2]
 							/ 2;
-					sprite19.x = x10;
-					final Sprite sprite20 = this.bossBallSprites[3];
-					final int y10 = this.bossSprite.y
+					this.bossBallSprites[3].y = this.bossSprite.y
 							+ this.bossSprite.frames[this.bossSprite.currentFrame][3]
 							/ 2
 							+ this.bossBallSprites[0].frames[this.bossBallSprites[0].currentFrame][3]
 							* 1;
-					sprite20.y = y10;
 					this.bossBallSprites[3].dy = 8;
 					(this.bossBallSprites[4] = new Sprite(
 							this.flydiskBallImage2, 4)).currentFrame = 3;
-					final Sprite sprite21 = this.bossBallSprites[4];
-					final int x11 = this.bossSprite.x
+					this.bossBallSprites[4].x = this.bossSprite.x
 							+ this.bossSprite.frames[this.bossSprite.currentFrame][2]
 							/ 2
 							+ 15
 							- this.bossBallSprites[0].frames[this.bossBallSprites[0].currentFrame][2]
 							/ 2;
-					sprite21.x = x11;
-					final Sprite sprite22 = this.bossBallSprites[4];
-					final int y11 = this.bossSprite.y
+					this.bossBallSprites[4].y = this.bossSprite.y
 							+ this.bossSprite.frames[this.bossSprite.currentFrame][3]
 							/ 2
 							- this.bossBallSprites[0].frames[this.bossBallSprites[0].currentFrame][3];
-					sprite22.y = y11;
 					this.bossBallSprites[4].dy = 8;
 					(this.bossBallSprites[5] = new Sprite(
 							this.flydiskBallImage2, 4)).currentFrame = 3;
-					final Sprite sprite23 = this.bossBallSprites[5];
-					final int x12 = this.bossSprite.x
+					this.bossBallSprites[5].x = this.bossSprite.x
 							+ this.bossSprite.frames[this.bossSprite.currentFrame][2]
 							/ 2
 							+ 15
 							- this.bossBallSprites[0].frames[this.bossBallSprites[0].currentFrame][2]
 							/ 2;
-					sprite23.x = x12;
-					final Sprite sprite24 = this.bossBallSprites[5];
-					final int y12 = this.bossSprite.y
+					this.bossBallSprites[5].y = this.bossSprite.y
 							+ this.bossSprite.frames[this.bossSprite.currentFrame][3]
 							/ 2
 							+ this.bossBallSprites[0].frames[this.bossBallSprites[0].currentFrame][3]
 							* 1;
-					sprite24.y = y12;
 					this.bossBallSprites[5].dy = 8;
 				} catch (Exception ex6) {
 					ex6.printStackTrace();
@@ -2342,52 +2255,40 @@ public class GameScreen
 						// The whole volley relaunches only once ball 2 has left the bottom.
 						if (this.bossBallSprites[2].y > GameScreen.screenHeight) {
 							if (i == 0 || i == 1) {
-								final Sprite sprite25 = this.bossBallSprites[i];
-								final int x13 = this.bossSprite.x
+								this.bossBallSprites[i].x = this.bossSprite.x
 										+ this.bossSprite.frames[this.bossSprite.currentFrame][2]
 										/ 2
 										- 15
 										- this.bossBallSprites[i].frames[this.bossBallSprites[i].currentFrame][2]
 										/ 2;
-								sprite25.x = x13;
-								final Sprite sprite26 = this.bossBallSprites[i];
-								final int y13 = this.bossSprite.y
+								this.bossBallSprites[i].y = this.bossSprite.y
 										+ this.bossSprite.frames[this.bossSprite.currentFrame][3]
 										/ 2
 										- i
 										* this.bossBallSprites[i].frames[this.bossBallSprites[i].currentFrame][3];
-								sprite26.y = y13;
 							} else if (i == 2 || i == 3) {
-								final Sprite sprite27 = this.bossBallSprites[i];
-								final int x14 = this.bossSprite.x
+								this.bossBallSprites[i].x = this.bossSprite.x
 										+ this.bossSprite.frames[this.bossSprite.currentFrame][2]
 										/ 2
 										- this.bossBallSprites[i].frames[this.bossBallSprites[i].currentFrame][2]
 										/ 2;
-								sprite27.x = x14;
-								final Sprite sprite28 = this.bossBallSprites[i];
-								final int y14 = this.bossSprite.y
+								this.bossBallSprites[i].y = this.bossSprite.y
 										+ this.bossSprite.frames[this.bossSprite.currentFrame][3]
 										/ 2
 										- (3 - i)
 										* this.bossBallSprites[i].frames[this.bossBallSprites[i].currentFrame][3];
-								sprite28.y = y14;
 							} else if (i == 4 || i == 5) {
-								final Sprite sprite29 = this.bossBallSprites[i];
-								final int x15 = this.bossSprite.x
+								this.bossBallSprites[i].x = this.bossSprite.x
 										+ this.bossSprite.frames[this.bossSprite.currentFrame][2]
 										/ 2
 										+ 15
 										- this.bossBallSprites[i].frames[this.bossBallSprites[i].currentFrame][2]
 										/ 2;
-								sprite29.x = x15;
-								final Sprite sprite30 = this.bossBallSprites[i];
-								final int y15 = this.bossSprite.y
+								this.bossBallSprites[i].y = this.bossSprite.y
 										+ this.bossSprite.frames[this.bossSprite.currentFrame][3]
 										/ 2
 										- (5 - i)
 										* this.bossBallSprites[i].frames[this.bossBallSprites[i].currentFrame][3];
-								sprite30.y = y15;
 							}
 						}
 						this.bossBallSprites[i].move();
@@ -2429,8 +2330,7 @@ public class GameScreen
 				GameScreen.screenHeight - this.quitImage.getHeight() - 5, 0);
 		this.bufferGraphics.setColor(255, 255, 255);
 		if (GameScreen.exitSelection == 0) {
-			Graphics graphics = this.bufferGraphics;
-			graphics.setStrokeStyle(1);
+			this.bufferGraphics.setStrokeStyle(1);
 			this.bufferGraphics.setColor(238, 244, 68);
 			this.bufferGraphics.drawRect(
 					GameScreen.screenWidth - this.quitImage.getWidth(),
@@ -2441,8 +2341,7 @@ public class GameScreen
 							+ 1, GameScreen.screenHeight
 							- this.quitImage.getHeight() - 5 + 1, 40, 20);
 		} else if (GameScreen.exitSelection == 1) {
-			Graphics graphics = this.bufferGraphics;
-			graphics.setStrokeStyle(1);
+			this.bufferGraphics.setStrokeStyle(1);
 			this.bufferGraphics.setColor(238, 244, 68);
 			this.bufferGraphics.drawRect(
 					GameScreen.screenWidth - this.quitImage.getWidth(),
@@ -2742,15 +2641,13 @@ public class GameScreen
 		}
 		if (this.helpMode) {
 			if (keyCode == GameScreen.keyUp || keyCode == 50) {
-				final int exitSelection = GameScreen.exitSelection;
-				GameScreen.exitSelection = exitSelection - 1;
+				--GameScreen.exitSelection;
 				if (GameScreen.exitSelection < 0) {
 					GameScreen.exitSelection = 1;
 				}
 			}
 			if (keyCode == GameScreen.keyDown || keyCode == 56) {
-				final int exitSelection2 = GameScreen.exitSelection;
-				GameScreen.exitSelection = exitSelection2 + 1;
+				++GameScreen.exitSelection;
 				if (GameScreen.exitSelection > 1) {
 					GameScreen.exitSelection = 0;
 				}
@@ -3213,7 +3110,6 @@ public class GameScreen
 	 */
 	private int drawScrollText(final String[] array, final int n,
 			final int n2, int n3, final Font font, final boolean b) {
-		final int n4 = 2;
 		this.bufferGraphics.setFont(font);
 		if (n3 <= 0) {
 			n3 = 0;
@@ -3227,7 +3123,7 @@ public class GameScreen
 		for (int i = 0; i < n2; ++i) {
 			if (i + n3 < array.length) {
 				this.bufferGraphics.drawString(array[i + n3], 10, n + i
-						* (GameScreen.smallFont.getHeight() + n4), 0);
+						* (GameScreen.smallFont.getHeight() + 2), 0);
 			}
 		}
 		return n3;
