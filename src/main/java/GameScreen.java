@@ -63,7 +63,7 @@ public class GameScreen
 	private int menuMode;
 	private int scrollOffset;
 	private boolean painted;
-	private boolean helpMode;
+	private boolean quitPrompt;
 	// 缓冲区
 	public Graphics bufferGraphics;
 	private Image quitImage;
@@ -106,7 +106,7 @@ public class GameScreen
 	private Sprite explosionSprite;
 	private Image lifeImage;
 	private int lives;
-	private boolean levelStart;
+	private boolean bossStage;
 	private boolean unusedFlag;
 	private boolean dragging;
 	private int wallPhase;
@@ -119,7 +119,7 @@ public class GameScreen
 	private boolean gameWon;
 	private Image bombImage;
 	private Sprite bombSprite;
-	private int fireHeld;
+	private int moveKeyHeld;
 	private int levelEndPhase;
 	private Image bossImage;
 	private Image flydiskBallImage2;
@@ -159,19 +159,19 @@ public class GameScreen
 		this.fontHeight = GameScreen.smallFont.getHeight();
 		this.menuIndex = 0;
 		this.painted = false;
-		this.helpMode = false;
+		this.quitPrompt = false;
 		this.levelClear = false;
 		this.level = 1;
 		this.killCount = 0;
 		this.lives = 5;
-		this.levelStart = false;
+		this.bossStage = false;
 		this.unusedFlag = false;
 		this.dragging = false;
 		this.wallPhase = 0;
 		this.playerDead = false;
 		this.bossDefeated = false;
 		this.gameWon = false;
-		this.fireHeld = 0;
+		this.moveKeyHeld = 0;
 		this.levelEndPhase = 0;
 		this.loadProgress = 0;
 		this.deathTimer = 0;
@@ -217,12 +217,12 @@ public class GameScreen
 	}
 
 	/**
-	 * When the canvas is hidden, play freezes behind the quit prompt (helpMode). pausedByHide
+	 * When the canvas is hidden, play freezes behind the quit prompt (quitPrompt). pausedByHide
 	 * makes the menu wait for key 5.
 	 */
 	@ Override
 	protected void hideNotify() {
-		this.helpMode = true;
+		this.quitPrompt = true;
 		this.pausedByHide = true;
 	}
 
@@ -361,11 +361,11 @@ public class GameScreen
 		this.playerDead = false;
 		this.levelClear = false;
 		this.level = 1;
-		this.fireHeld = 0;
+		this.moveKeyHeld = 0;
 		this.timer = 0;
 		this.lives = 5;
 		this.dragging = false;
-		this.helpMode = false;
+		this.quitPrompt = false;
 		GameScreen.exitSelection = 0;
 	}
 
@@ -1163,9 +1163,9 @@ public class GameScreen
 
 	private void updatePlayer() {
 		if (this.playerSprite != null) {
-			// fireHeld is 1 while a direction key is down, and alternates the first two player
+			// moveKeyHeld is 1 while a direction key is down, and alternates the first two player
 			// frames as a walk cycle.
-			if (this.fireHeld == 1) {
+			if (this.moveKeyHeld == 1) {
 				this.playerSprite.currentFrame = (this.playerSprite.currentFrame + 1)
 						% 2;
 			}
@@ -1479,13 +1479,13 @@ public class GameScreen
 	}
 
 	/**
-	 * Five enemy-ball hits cost one life. While spareCounter is 1 the player is in the hit
+	 * Five enemy-ball hits cost one life. While hitAnimation is 1 the player is in the hit
 	 * animation and further hits are ignored.
 	 */
 	private void checkEnemyBallHit(final int n) {
 		if (this.enemyBallSprites[n].visible
 				&& this.enemyBallSprites[n].collidesWith(this.playerSprite)
-				&& this.playerSprite.spareCounter == 0) {
+				&& this.playerSprite.hitAnimation == 0) {
 			if (this.playerSprite.collisionMargin < 5) {
 				++this.playerSprite.collisionMargin;
 			}
@@ -1493,33 +1493,33 @@ public class GameScreen
 		}
 		// The fifth hit starts the hit animation, clears the counter and takes the life.
 		if (this.playerSprite.collisionMargin == 5) {
-			this.playerSprite.spareCounter = 1;
+			this.playerSprite.hitAnimation = 1;
 			this.playerSprite.collisionMargin = 0;
 			--this.lives;
 		}
 	}
 
 	/**
-	 * Runs the hit animation while spareCounter is 1. deathTimer counts frames, and the six-frame
+	 * Runs the hit animation while hitAnimation is 1. deathTimer counts frames, and the six-frame
 	 * sprite cycles until tick 19. At tick 21 (about 2 s) everything is reset. inGame stays false
 	 * from the first tick until that reset, which stops new player shots.
 	 */
 	private void animatePlayer() {
 		if (this.playerSprite != null) {
-			if (this.playerSprite.spareCounter == 1) {
+			if (this.playerSprite.hitAnimation == 1) {
 				++this.deathTimer;
 				if (this.deathTimer < 6) {
 					this.inGame = false;
 				}
 			}
-			if (this.deathTimer < 20 && this.playerSprite.spareCounter == 1) {
+			if (this.deathTimer < 20 && this.playerSprite.hitAnimation == 1) {
 				this.playerSprite.currentFrame = (this.playerSprite.currentFrame + 1)
 						% 6;
 			}
 			if (this.deathTimer > 20) {
 				this.playerSprite.currentFrame = 0;
 				this.deathTimer = 0;
-				this.playerSprite.spareCounter = 0;
+				this.playerSprite.hitAnimation = 0;
 				this.inGame = true;
 			}
 		}
@@ -1558,7 +1558,7 @@ public class GameScreen
 			for (int i = 0; i < this.enemySprites.length; ++i) {
 				if (this.enemySprites[i].visible
 						&& this.enemySprites[i].collidesWith(this.playerSprite)
-						&& this.playerSprite.spareCounter == 0) {
+						&& this.playerSprite.hitAnimation == 0) {
 					--this.lives;
 					this.enemySprites[i].visible = false;
 					this.showExplosionAt(i);
@@ -1614,7 +1614,7 @@ public class GameScreen
 	 * walls. Near the left edge dx is forced to 1, so the player is pushed back in. The boss here
 	 * takes 150 hits, counted in its collisionMargin.
 	 */
-	private void updateScrollingLevel() {
+	private void updateEvenBossStage() {
 		if (this.playerSprite != null && this.bottomWallSprites != null) {
 			if (this.playerSprite.x + this.playerSprite.dx <= 2) {
 				this.playerSprite.dx = 1;
@@ -1650,7 +1650,7 @@ public class GameScreen
 				}
 			}
 			if (this.bossDefeated) {
-				this.levelStart = false;
+				this.bossStage = false;
 				this.flydiskBallSprites = null;
 				this.endFlydiskPhase();
 			}
@@ -1661,7 +1661,7 @@ public class GameScreen
 	 * Odd-level boss stage. The player stays right of the left edge, 5 px short of the right edge
 	 * of wallLouSprite, and between its top and the screen bottom. The boss here takes 80 hits.
 	 */
-	private void updateLevelTwoPlayer() {
+	private void updateOddBossStage() {
 		if (this.playerSprite != null && this.wallLouSprite != null) {
 			if (this.playerSprite.x + this.playerSprite.dx <= 0) {
 				this.playerSprite.dx = 0;
@@ -1697,7 +1697,7 @@ public class GameScreen
 				}
 			}
 			if (this.bossDefeated) {
-				this.levelStart = false;
+				this.bossStage = false;
 				this.bossBallSprites = null;
 				this.endBossPhase();
 			}
@@ -1771,7 +1771,7 @@ public class GameScreen
 			this.boss1Sprite = null;
 			this.flydiskBallSprites = null;
 			this.foodSprite = null;
-			this.levelStart = false;
+			this.bossStage = false;
 			if (this.levelImage == null) {
 				this.levelImage = loadImage("gameLevel");
 			}
@@ -1828,7 +1828,7 @@ public class GameScreen
 	}
 
 	/**
-	 * Same five-hit rule as enemy balls, but spareCounter is not set, so no hit animation starts.
+	 * Same five-hit rule as enemy balls, but hitAnimation is not set, so no hit animation starts.
 	 */
 	private void collideFlydiskBall(final int n) {
 		if (this.flydiskBallSprites[n].collidesWith(this.playerSprite)) {
@@ -1872,15 +1872,15 @@ public class GameScreen
 		// 10. That means 80 kills for level 1, 150 in total by level 2, and 220 by level 3. Several
 		// kills can land in one frame, so the count may pass the threshold without meeting it.
 		if (this.killCount >= this.level * 60 + 20 + (this.level - 1) * 10) {
-			this.levelStart = true;
+			this.bossStage = true;
 		}
-		if (this.levelStart
+		if (this.bossStage
 				&& (level == 2 || level == 4 || level == 6 || level == 8
 						|| level == 10 || level == 12 || level == 14)) {
 			this.clearSprites();
 			this.foodSprite = null;
 			this.foodImage = null;
-			this.updateScrollingLevel();
+			this.updateEvenBossStage();
 			// Built once per stage. Four floor pieces come in from both sides at 6 px per frame,
 			// and the player is moved to x = 50 near the bottom.
 			if (this.bottomWallSprites == null) {
@@ -2104,13 +2104,13 @@ public class GameScreen
 			}
 		}
 		// Odd levels: a single wall rises into place and a boss fires six straight-falling balls.
-		if (this.levelStart
+		if (this.bossStage
 				&& (level == 1 || level == 3 || level == 5 || level == 7
 						|| level == 9 || level == 11 || level == 13 || level == 15)) {
 			this.clearSprites();
 			this.foodSprite = null;
 			this.foodImage = null;
-			this.updateLevelTwoPlayer();
+			this.updateOddBossStage();
 			if (level == 1 || level == 5 || level == 7 || level == 13
 					|| level == 15) {
 				if (this.wallLouImage == null) {
@@ -2317,8 +2317,8 @@ public class GameScreen
 	}
 
 	/**
-	 * In-game quit prompt shown while helpMode is set. Option 0 (resume) is framed at the image's
-	 * top, and option 1 (back to menu) 23 px lower. handleHelpKey gives the options these
+	 * In-game quit prompt shown while quitPrompt is set. Option 0 (resume) is framed at the image's
+	 * top, and option 1 (back to menu) 23 px lower. handleGameKey gives the options these
 	 * meanings.
 	 */
 	public void drawQuitButton() {
@@ -2403,7 +2403,7 @@ public class GameScreen
 		this.wallLouImage = null;
 		this.wallLouSprite = null;
 		this.bossBallSprites = null;
-		this.levelStart = false;
+		this.bossStage = false;
 		this.bombImage = null;
 		this.bombSprite = null;
 		if (this.sound != null) {
@@ -2510,7 +2510,7 @@ public class GameScreen
 					break;
 				}
 				case 2: {
-					this.handleHelpKey(keyCode);
+					this.handleGameKey(keyCode);
 					break;
 				}
 			}
@@ -2615,20 +2615,20 @@ public class GameScreen
 	 * 4, 6, 2 and 8 or the direction keys move the player, and 1, 3, 7 and 9 turn the cannon.
 	 * Shots fire on their own in updatePlayerBalls.
 	 */
-	private void handleHelpKey(int keyCode) {
-		if (keyCode == GameScreen.keyBack && !this.helpMode) {
-			this.helpMode = true;
+	private void handleGameKey(int keyCode) {
+		if (keyCode == GameScreen.keyBack && !this.quitPrompt) {
+			this.quitPrompt = true;
 			// The press that opened the prompt is swapped for a code that none of the later tests
 			// match. This stops a single Back press from both opening the prompt and confirming
 			// it.
 			keyCode = 1119;
 		}
-		if (this.helpMode && (keyCode == GameScreen.keyBack || keyCode == GameScreen.keySelect)) {
+		if (this.quitPrompt && (keyCode == GameScreen.keyBack || keyCode == GameScreen.keySelect)) {
 			// From here on the press matches none of the later key tests, so confirming the prompt
 			// does not also move or aim.
 			keyCode = 1118;
 			if (GameScreen.exitSelection == 0) {
-				this.helpMode = false;
+				this.quitPrompt = false;
 				this.pausedByHide = false;
 			} else if (GameScreen.exitSelection == 1) {
 				this.resetToMenu();
@@ -2639,7 +2639,7 @@ public class GameScreen
 				this.loadProgress = 0;
 			}
 		}
-		if (this.helpMode) {
+		if (this.quitPrompt) {
 			if (keyCode == GameScreen.keyUp || keyCode == 50) {
 				--GameScreen.exitSelection;
 				if (GameScreen.exitSelection < 0) {
@@ -2655,22 +2655,22 @@ public class GameScreen
 		}
 		// Movement is refused during the hit animation, after the level is cleared and after
 		// death.
-		if (!this.helpMode && this.playerSprite != null
+		if (!this.quitPrompt && this.playerSprite != null
 				&& this.playerSprite.visible && !this.levelClear
-				&& !this.playerDead && this.playerSprite.spareCounter == 0) {
+				&& !this.playerDead && this.playerSprite.hitAnimation == 0) {
 			if (keyCode == GameScreen.keyLeft || keyCode == 52) {
-				this.fireHeld = 1;
+				this.moveKeyHeld = 1;
 				this.playerSprite.dx = -3;
 				this.playerSprite.dy = 0;
 			}
 			if (keyCode == GameScreen.keyRight || keyCode == 54) {
-				this.fireHeld = 1;
+				this.moveKeyHeld = 1;
 				this.playerSprite.dx = 2;
 				this.playerSprite.dy = 0;
 			}
 			// Up also points the cannon straight up and selects the matching ball frame.
 			if (keyCode == GameScreen.keyUp || keyCode == 50) {
-				this.fireHeld = 1;
+				this.moveKeyHeld = 1;
 				this.cannonSprite.currentFrame = 0;
 				if (this.playerBallSprites != null) {
 					for (int i = 0; i < this.playerBallSprites.length; ++i) {
@@ -2681,7 +2681,7 @@ public class GameScreen
 				this.playerSprite.dy = -3;
 			}
 			if (keyCode == GameScreen.keyDown || keyCode == 56) {
-				this.fireHeld = 1;
+				this.moveKeyHeld = 1;
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = 3;
 			}
@@ -2689,7 +2689,7 @@ public class GameScreen
 		// 1 is up-left (cannon frame 1), 3 up-right (7), 7 down-left (3) and 9 down-right (5);
 		// each also sets the ball frame. Unlike movement, aiming still works during the hit
 		// animation.
-		if (!this.helpMode && this.playerSprite != null
+		if (!this.quitPrompt && this.playerSprite != null
 				&& this.cannonSprite != null && !this.levelClear
 				&& !this.playerDead) {
 			if (keyCode == 49) {
@@ -2734,22 +2734,22 @@ public class GameScreen
 		if (this.state == 2 && this.playerSprite != null
 				&& this.playerSprite.visible) {
 			if (n == GameScreen.keyLeft || n == 52) {
-				this.fireHeld = 0;
+				this.moveKeyHeld = 0;
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = 0;
 			}
 			if (n == GameScreen.keyRight || n == 54) {
-				this.fireHeld = 0;
+				this.moveKeyHeld = 0;
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = 0;
 			}
 			if (n == GameScreen.keyUp || n == 50) {
-				this.fireHeld = 0;
+				this.moveKeyHeld = 0;
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = 0;
 			}
 			if (n == GameScreen.keyDown || n == 56) {
-				this.fireHeld = 0;
+				this.moveKeyHeld = 0;
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = 0;
 			}
@@ -3193,12 +3193,12 @@ public class GameScreen
 
 	/**
 	 * Per-frame play step. For the first 10 frames only the loading bar and level title are shown.
-	 * After that, updates run in drawing order, so later calls paint on top. While helpMode is set
+	 * After that, updates run in drawing order, so later calls paint on top. While quitPrompt is set
 	 * nothing moves, and the quit prompt is drawn over the frozen last frame.
 	 */
 	private void drawGame(final Graphics graphics) {
 		this.releaseMenuResources();
-		if (!this.helpMode) {
+		if (!this.quitPrompt) {
 			++this.loadProgress;
 		}
 		if (this.loadProgress <= 10) {
@@ -3206,7 +3206,7 @@ public class GameScreen
 			this.drawLoading();
 			this.drawLevelTitle();
 		}
-		if (this.loadProgress > 10 && !this.helpMode) {
+		if (this.loadProgress > 10 && !this.quitPrompt) {
 			this.drawBackground();
 			this.moveWalls();
 			this.updateFlydiskShots();
@@ -3228,7 +3228,7 @@ public class GameScreen
 				}
 			}
 			// The cannon is hidden during the hit animation.
-			if (this.playerSprite.spareCounter == 0) {
+			if (this.playerSprite.hitAnimation == 0) {
 				this.drawCannon();
 			}
 			this.handleCollisions();
@@ -3239,7 +3239,7 @@ public class GameScreen
 			this.drawPassGame();
 			this.advanceLevel();
 		}
-		if (this.helpMode) {
+		if (this.quitPrompt) {
 			this.drawQuitButton();
 		}
 	}

@@ -38,7 +38,7 @@ public class Sprite {
 	public int					radius = 0;
 	public int collisionMargin = 0;
 	public int collisionOffset = 0;
-	public int spareCounter=0;
+	public int hitAnimation=0;
 
 	
 	// 初始化

@@ -295,12 +295,12 @@ public class GameTest {
 		play();
 		Sprite player = sprite("playerSprite");
 		Sprite cannon = sprite("cannonSprite");
-		player.spareCounter = 1;
+		player.hitAnimation = 1;
 		press(54);
 		assertEquals(0, player.dx);
 		press(49);
 		assertEquals(1, cannon.currentFrame);
-		player.spareCounter = 0;
+		player.hitAnimation = 0;
 		set("levelClear", true);
 		press(54);
 		press(51);
@@ -348,7 +348,7 @@ public class GameTest {
 			Emulator.call(screen, "checkEnemyBallHit", 0);
 		}
 		assertEquals(4, number("lives"));
-		assertEquals(1, player.spareCounter);
+		assertEquals(1, player.hitAnimation);
 		shot.visible = true;
 		Emulator.call(screen, "checkEnemyBallHit", 0);
 		assertEquals(0, player.collisionMargin);
@@ -358,7 +358,7 @@ public class GameTest {
 		enemy.y = player.y;
 		Emulator.call(screen, "checkEnemyCollisions");
 		assertEquals(4, number("lives"));
-		player.spareCounter = 0;
+		player.hitAnimation = 0;
 		Emulator.call(screen, "checkEnemyCollisions");
 		assertEquals(3, number("lives"));
 		assertFalse(enemy.visible);
@@ -413,13 +413,13 @@ public class GameTest {
 		play();
 		set("killCount", 79);
 		frames(1);
-		assertFalse(is("levelStart"));
+		assertFalse(is("bossStage"));
 		set("level", 2);
 		Emulator.call(screen, "clearLevelSprites");
 		Emulator.call(screen, "setupLevel");
 		set("killCount", 149);
 		frames(1);
-		assertFalse(is("levelStart"));
+		assertFalse(is("bossStage"));
 		set("killCount", 150);
 		frames(1);
 		Sprite boss = sprite("boss1Sprite");
@@ -450,7 +450,7 @@ public class GameTest {
 		Emulator.call(screen, "handleCollisions");
 		assertEquals(81, number("killCount"));
 		frames(1);
-		assertTrue(is("levelStart"));
+		assertTrue(is("bossStage"));
 		assertNotNull(sprite("bossSprite"));
 	}
 
@@ -503,7 +503,7 @@ public class GameTest {
 		play();
 		press(-6);
 		press(-5);
-		assertFalse(is("helpMode"));
+		assertFalse(is("quitPrompt"));
 		progress = number("loadProgress");
 		frames(1);
 		assertEquals(progress + 1, number("loadProgress"));
@@ -514,7 +514,7 @@ public class GameTest {
 		play();
 		GameScreen.exitSelection = 1;
 		press(-6);
-		assertTrue(is("helpMode"));
+		assertTrue(is("quitPrompt"));
 		assertEquals(2, number("state"));
 		press(-2);
 		assertEquals(0, GameScreen.exitSelection);
