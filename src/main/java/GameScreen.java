@@ -7,7 +7,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen canvas that runs the whole game: splash (state 0), menu with sound, help and about
@@ -251,8 +250,7 @@ public class GameScreen
 	 * branch leaves keyMenu as it was.
 	 */
 	private void configureKeys() {
-		String appProperty = ((MIDlet) TheMIDlet.instance)
-				.getAppProperty("SettingName");
+		String appProperty = TheMIDlet.instance.getAppProperty("SettingName");
 		if (appProperty.equals("Nokia7610")) {
 			GameScreen.screenWidth = 176;
 			GameScreen.screenHeight = 208;

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -23,8 +22,7 @@ public class SoundPlayer {
 					name), "audio/midi");
 			tempPlayer.realize();
 			// Stays null if the player offers no VolumeControl.
-			this.volumeControl = (VolumeControl) ((Controllable) tempPlayer)
-					.getControl("VolumeControl");
+			this.volumeControl = (VolumeControl) tempPlayer.getControl("VolumeControl");
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On any load failure player stays null, and play() then does nothing because

@@ -9,9 +9,8 @@ public class TheMIDlet extends MIDlet {
 	
 	public TheMIDlet() {
 		instance = this;
-		// The static instance is this object here, so this sets this object's canvas.
-		instance.canvas = new GameScreen();
-		this.display  = Display.getDisplay(this);
+		this.canvas = new GameScreen();
+		display = Display.getDisplay(this);
 	}
 	
 	public void startApp() {
