@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
@@ -38,8 +39,7 @@ public class GameScreen
 	public static int exitSelection = 0;
 
 	static {
-		// System face (0), plain style (0), small size (8).
-		smallFont = Font.getFont(0, 0, 8);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 	private Image flashImage;
 	private Image mainImage;
@@ -2328,7 +2328,7 @@ public class GameScreen
 				GameScreen.screenHeight - this.quitImage.getHeight() - 5, 0);
 		this.bufferGraphics.setColor(255, 255, 255);
 		if (GameScreen.exitSelection == 0) {
-			this.bufferGraphics.setStrokeStyle(1);
+			this.bufferGraphics.setStrokeStyle(Graphics.DOTTED);
 			this.bufferGraphics.setColor(238, 244, 68);
 			this.bufferGraphics.drawRect(
 					GameScreen.screenWidth - this.quitImage.getWidth(),
@@ -2339,7 +2339,7 @@ public class GameScreen
 							+ 1, GameScreen.screenHeight
 							- this.quitImage.getHeight() - 5 + 1, 40, 20);
 		} else if (GameScreen.exitSelection == 1) {
-			this.bufferGraphics.setStrokeStyle(1);
+			this.bufferGraphics.setStrokeStyle(Graphics.DOTTED);
 			this.bufferGraphics.setColor(238, 244, 68);
 			this.bufferGraphics.drawRect(
 					GameScreen.screenWidth - this.quitImage.getWidth(),
@@ -2452,9 +2452,8 @@ public class GameScreen
 		if (this.loadProgress < 10) {
 			final int n = GameScreen.screenHeight / 2 + 20;
 			this.bufferGraphics.setColor(0, 0, 0);
-			// Anchor 17 is HCENTER | TOP, so the text is centred on x.
 			this.bufferGraphics.drawString("加载中", GameScreen.screenWidth / 2, n,
-					17);
+					Graphics.HCENTER | Graphics.TOP);
 			final int n2 = n + (this.fontHeight + 4);
 			this.bufferGraphics.setColor(16777215);
 			this.bufferGraphics.fillRect(23, n2, GameScreen.screenWidth - 46, 7);
@@ -2496,12 +2495,12 @@ public class GameScreen
 				}
 				case 1: {
 					// Menu keys wait until the logo intro ends (logoProgress 150). After
-					// hideNotify, only key 5 (code 53) is accepted, and it only clears the pause.
+					// hideNotify, only key 5 is accepted, and it only clears the pause.
 					if (this.logoProgress >= 150) {
 						if (!this.pausedByHide) {
 							this.handleMenuKey(keyCode);
 						}
-						if (this.pausedByHide && keyCode == 53) {
+						if (this.pausedByHide && keyCode == KEY_NUM5) {
 							this.pausedByHide = false;
 						}
 					}
@@ -2551,13 +2550,13 @@ public class GameScreen
 		}
 		// Select, Back or key 5 activates the item: 0 starts the game, 1 opens sound, 2 help, 3
 		// about, and 4 exits.
-		if (n == GameScreen.keySelect || n == GameScreen.keyBack || n == 53) {
-			if (this.menuIndex == 0) {
+		if (n == GameScreen.keySelect || n == GameScreen.keyBack || n == KEY_NUM5) {
+			if (this.menuIndex == GameScreen.menuItemStart) {
 				this.painted = false;
 				this.state = 2;
 				this.resetGameState();
 				this.setupLevel();
-			} else if (this.menuIndex == 2) {
+			} else if (this.menuIndex == GameScreen.menuItemHelp) {
 				if (this.menuMode == 0) {
 					this.menuMode = 2;
 					// This return matters because the close check at the end of the method also
@@ -2568,12 +2567,12 @@ public class GameScreen
 				if (this.menuMode == 0) {
 					this.helpText = null;
 				}
-			} else if (this.menuIndex == 1) {
+			} else if (this.menuIndex == GameScreen.menuItemSound) {
 				if (this.menuMode == 0) {
 					this.menuMode = 1;
 					return;
 				}
-			} else if (this.menuIndex == 3) {
+			} else if (this.menuIndex == GameScreen.menuItemAbout) {
 				if (this.menuMode == 0) {
 					this.menuMode = 3;
 					return;
@@ -2581,7 +2580,7 @@ public class GameScreen
 				if (this.menuMode == 0) {
 					this.helpText = null;
 				}
-			} else if (this.menuIndex == 4) {
+			} else if (this.menuIndex == GameScreen.menuItemExit) {
 				GameScreen.running = false;
 				TheMIDlet.exit();
 			}
@@ -2589,17 +2588,17 @@ public class GameScreen
 		// Menu or Select closes whichever sub-page is open. It also clears the wrapped text and
 		// scroll position, so the next page is rebuilt from the top.
 		if (n == GameScreen.keyMenu || n == GameScreen.keySelect) {
-			if (this.menuIndex == 2 && this.menuMode == 2) {
+			if (this.menuIndex == GameScreen.menuItemHelp && this.menuMode == 2) {
 				this.menuMode = 0;
 				this.helpText = null;
 				this.scrollOffset = 0;
 			}
-			if (this.menuIndex == 1 && this.menuMode == 1) {
+			if (this.menuIndex == GameScreen.menuItemSound && this.menuMode == 1) {
 				this.menuMode = 0;
 				this.helpText = null;
 				this.scrollOffset = 0;
 			}
-			if (this.menuIndex == 3 && this.menuMode == 3) {
+			if (this.menuIndex == GameScreen.menuItemAbout && this.menuMode == 3) {
 				this.menuMode = 0;
 				this.helpText = null;
 				this.scrollOffset = 0;
@@ -2638,13 +2637,13 @@ public class GameScreen
 			}
 		}
 		if (this.quitPrompt) {
-			if (keyCode == GameScreen.keyUp || keyCode == 50) {
+			if (keyCode == GameScreen.keyUp || keyCode == KEY_NUM2) {
 				--GameScreen.exitSelection;
 				if (GameScreen.exitSelection < 0) {
 					GameScreen.exitSelection = 1;
 				}
 			}
-			if (keyCode == GameScreen.keyDown || keyCode == 56) {
+			if (keyCode == GameScreen.keyDown || keyCode == KEY_NUM8) {
 				++GameScreen.exitSelection;
 				if (GameScreen.exitSelection > 1) {
 					GameScreen.exitSelection = 0;
@@ -2656,18 +2655,18 @@ public class GameScreen
 		if (!this.quitPrompt && this.playerSprite != null
 				&& this.playerSprite.visible && !this.levelClear
 				&& !this.playerDead && this.playerSprite.hitAnimation == 0) {
-			if (keyCode == GameScreen.keyLeft || keyCode == 52) {
+			if (keyCode == GameScreen.keyLeft || keyCode == KEY_NUM4) {
 				this.moveKeyHeld = 1;
 				this.playerSprite.dx = -3;
 				this.playerSprite.dy = 0;
 			}
-			if (keyCode == GameScreen.keyRight || keyCode == 54) {
+			if (keyCode == GameScreen.keyRight || keyCode == KEY_NUM6) {
 				this.moveKeyHeld = 1;
 				this.playerSprite.dx = 2;
 				this.playerSprite.dy = 0;
 			}
 			// Up also points the cannon straight up and selects the matching ball frame.
-			if (keyCode == GameScreen.keyUp || keyCode == 50) {
+			if (keyCode == GameScreen.keyUp || keyCode == KEY_NUM2) {
 				this.moveKeyHeld = 1;
 				this.cannonSprite.currentFrame = 0;
 				if (this.playerBallSprites != null) {
@@ -2678,7 +2677,7 @@ public class GameScreen
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = -3;
 			}
-			if (keyCode == GameScreen.keyDown || keyCode == 56) {
+			if (keyCode == GameScreen.keyDown || keyCode == KEY_NUM8) {
 				this.moveKeyHeld = 1;
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = 3;
@@ -2690,7 +2689,7 @@ public class GameScreen
 		if (!this.quitPrompt && this.playerSprite != null
 				&& this.cannonSprite != null && !this.levelClear
 				&& !this.playerDead) {
-			if (keyCode == 49) {
+			if (keyCode == KEY_NUM1) {
 				this.cannonSprite.currentFrame = 1;
 				if (this.playerBallSprites != null) {
 					for (int i = 0; i < this.playerBallSprites.length; ++i) {
@@ -2698,7 +2697,7 @@ public class GameScreen
 					}
 				}
 			}
-			if (keyCode == 51) {
+			if (keyCode == KEY_NUM3) {
 				this.cannonSprite.currentFrame = 7;
 				if (this.playerBallSprites != null) {
 					for (int i = 0; i < this.playerBallSprites.length; ++i) {
@@ -2706,7 +2705,7 @@ public class GameScreen
 					}
 				}
 			}
-			if (keyCode == 55) {
+			if (keyCode == KEY_NUM7) {
 				this.cannonSprite.currentFrame = 3;
 				if (this.playerBallSprites != null) {
 					for (int i = 0; i < this.playerBallSprites.length; ++i) {
@@ -2714,7 +2713,7 @@ public class GameScreen
 					}
 				}
 			}
-			if (keyCode == 57) {
+			if (keyCode == KEY_NUM9) {
 				this.cannonSprite.currentFrame = 5;
 				if (this.playerBallSprites != null) {
 					for (int i = 0; i < this.playerBallSprites.length; ++i) {
@@ -2731,22 +2730,22 @@ public class GameScreen
 		// direction key is still held.
 		if (this.state == 2 && this.playerSprite != null
 				&& this.playerSprite.visible) {
-			if (n == GameScreen.keyLeft || n == 52) {
+			if (n == GameScreen.keyLeft || n == KEY_NUM4) {
 				this.moveKeyHeld = 0;
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = 0;
 			}
-			if (n == GameScreen.keyRight || n == 54) {
+			if (n == GameScreen.keyRight || n == KEY_NUM6) {
 				this.moveKeyHeld = 0;
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = 0;
 			}
-			if (n == GameScreen.keyUp || n == 50) {
+			if (n == GameScreen.keyUp || n == KEY_NUM2) {
 				this.moveKeyHeld = 0;
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = 0;
 			}
-			if (n == GameScreen.keyDown || n == 56) {
+			if (n == GameScreen.keyDown || n == KEY_NUM8) {
 				this.moveKeyHeld = 0;
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = 0;
@@ -3266,26 +3265,24 @@ public class GameScreen
 		}
 		if (n8 == 1) {
 			graphics.setClip(n6, n7, n3, n4);
-			// 8192 is DirectGraphics.FLIP_HORIZONTAL. After the flip, source columns n .. n + n3
+			// After the flip, source columns n .. n + n3
 			// lie imageWidth - n - n3 from the left, hence this x. Example: with a 100-wide image,
 			// n = 10, n3 = 20 and n6 = 50, the image is drawn at x = -20, so the mirrored columns
 			// fill 50 to 70.
 			DirectUtils.getDirectGraphics(graphics).drawImage(image,
-					n6 + n + n3 - image.getWidth(), n7 - n2, 0, 8192);
+					n6 + n + n3 - image.getWidth(), n7 - n2, 0, DirectGraphics.FLIP_HORIZONTAL);
 			graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}
 		if (n8 == 2) {
 			graphics.setClip(n6, n7, n3, n4);
-			// 180 is DirectGraphics.ROTATE_180.
 			DirectUtils.getDirectGraphics(graphics).drawImage(image,
-					n6 + n + n3 - image.getWidth(), n7 - n2, 0, 180);
+					n6 + n + n3 - image.getWidth(), n7 - n2, 0, DirectGraphics.ROTATE_180);
 			graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}
 		if (n8 == 3) {
 			graphics.setClip(n6, n7, n3, n4);
-			// 16384 is DirectGraphics.FLIP_VERTICAL.
 			DirectUtils.getDirectGraphics(graphics).drawImage(image,
-					n6 + n + n3 - image.getWidth(), n7 - n2, 0, 16384);
+					n6 + n + n3 - image.getWidth(), n7 - n2, 0, DirectGraphics.FLIP_VERTICAL);
 			graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}
 	}

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class DirectGraphics {
-	private static final int FLIP_HORIZONTAL = 8192;
-	private static final int FLIP_VERTICAL = 16384;
-	private static final int ROTATE_180 = 180;
+	public static final int FLIP_HORIZONTAL = 8192;
+	public static final int FLIP_VERTICAL = 16384;
+	public static final int ROTATE_180 = 180;
 
 	private final Graphics graphics;
 
