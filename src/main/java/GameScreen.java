@@ -933,22 +933,22 @@ public class GameScreen
 				this.levelNumberSprite.y = 1;
 				this.levelNumberSprite.draw(this.bufferGraphics);
 			} else if (this.level > 1) {
-				final int n2 = this.level / 10 % 10;
-				final int n3 = this.level % 10;
-				if (n2 > 0) {
-					this.levelNumberSprite.currentFrame = n2;
+				final int tens = this.level / 10 % 10;
+				final int ones = this.level % 10;
+				if (tens > 0) {
+					this.levelNumberSprite.currentFrame = tens;
 					this.levelNumberSprite.x = 3;
 					this.levelNumberSprite.y = 1;
 					this.levelNumberSprite.draw(this.bufferGraphics);
 				}
-				if (n2 > 0 && n3 >= 0) {
-					this.levelNumberSprite.currentFrame = n3;
+				if (tens > 0 && ones >= 0) {
+					this.levelNumberSprite.currentFrame = ones;
 					this.levelNumberSprite.x = 10;
 					this.levelNumberSprite.y = 1;
 					this.levelNumberSprite.draw(this.bufferGraphics);
 				}
-				if (n2 == 0) {
-					this.levelNumberSprite.currentFrame = n3;
+				if (tens == 0) {
+					this.levelNumberSprite.currentFrame = ones;
 					this.levelNumberSprite.x = 3;
 					this.levelNumberSprite.y = 1;
 					this.levelNumberSprite.draw(this.bufferGraphics);
@@ -1006,37 +1006,37 @@ public class GameScreen
 	}
 
 	/**
-	 * Aims enemy shots from the point (n2, n3) toward the player, with y growing downward. A
-	 * shooter above the player (n3 < player y) therefore gets a positive dy. Every ball from index
-	 * n to the end is moved to this point and re-aimed, including any already in flight. The
-	 * caller makes only ball n visible.
+	 * Aims enemy shots from the point (x, y) toward the player, with y growing downward. A
+	 * shooter above the player (y < player y) therefore gets a positive dy. Every ball from index
+	 * firstBall to the end is moved to this point and re-aimed, including any in flight. The
+	 * caller makes only ball firstBall visible.
 	 */
-	private void aimEnemyBalls(final int n, final int n2, final int n3) {
-		for (int i = n; i < this.enemyBallSprites.length; ++i) {
-			this.enemyBallSprites[i].x = n2;
-			this.enemyBallSprites[i].y = n3;
-			if (n2 == this.playerSprite.x && n3 < this.playerSprite.y) {
+	private void aimEnemyBalls(final int firstBall, final int x, final int y) {
+		for (int i = firstBall; i < this.enemyBallSprites.length; ++i) {
+			this.enemyBallSprites[i].x = x;
+			this.enemyBallSprites[i].y = y;
+			if (x == this.playerSprite.x && y < this.playerSprite.y) {
 				this.enemyBallSprites[i].dx = this.directions[0][0];
 				this.enemyBallSprites[i].dy = this.directions[0][1];
-			} else if (n2 > this.playerSprite.x && n3 < this.playerSprite.y) {
+			} else if (x > this.playerSprite.x && y < this.playerSprite.y) {
 				this.enemyBallSprites[i].dx = this.directions[5][0];
 				this.enemyBallSprites[i].dy = this.directions[5][1];
-			} else if (n2 > this.playerSprite.x && n3 == this.playerSprite.y) {
+			} else if (x > this.playerSprite.x && y == this.playerSprite.y) {
 				this.enemyBallSprites[i].dx = this.directions[6][0];
 				this.enemyBallSprites[i].dy = this.directions[6][1];
-			} else if (n2 > this.playerSprite.x && n3 > this.playerSprite.y) {
+			} else if (x > this.playerSprite.x && y > this.playerSprite.y) {
 				this.enemyBallSprites[i].dx = this.directions[7][0];
 				this.enemyBallSprites[i].dy = this.directions[7][1];
-			} else if (n2 == this.playerSprite.x && n3 > this.playerSprite.y) {
+			} else if (x == this.playerSprite.x && y > this.playerSprite.y) {
 				this.enemyBallSprites[i].dx = this.directions[4][0];
 				this.enemyBallSprites[i].dy = this.directions[4][1];
-			} else if (n2 < this.playerSprite.x && n3 > this.playerSprite.y) {
+			} else if (x < this.playerSprite.x && y > this.playerSprite.y) {
 				this.enemyBallSprites[i].dx = this.directions[1][0];
 				this.enemyBallSprites[i].dy = this.directions[1][1];
-			} else if (n2 < this.playerSprite.x && n3 == this.playerSprite.y) {
+			} else if (x < this.playerSprite.x && y == this.playerSprite.y) {
 				this.enemyBallSprites[i].dx = this.directions[2][0];
 				this.enemyBallSprites[i].dy = this.directions[2][1];
-			} else if (n2 < this.playerSprite.x && n3 < this.playerSprite.y) {
+			} else if (x < this.playerSprite.x && y < this.playerSprite.y) {
 				this.enemyBallSprites[i].dx = this.directions[3][0];
 				this.enemyBallSprites[i].dy = this.directions[3][1];
 			}
@@ -1409,10 +1409,10 @@ public class GameScreen
 	 */
 	private void handleCollisions() {
 		if (this.playerSprite != null && this.enemySprites != null) {
-			int n = 0;
+			int visibleEnemies = 0;
 			for (int i = 0; i < this.enemySprites.length; ++i) {
 				if (this.enemySprites[i].visible) {
-					++n;
+					++visibleEnemies;
 					for (int j = 0; j < this.playerBallSprites.length; ++j) {
 						if (this.playerBallSprites[j].visible
 								&& this.enemySprites[i].visible) {
@@ -1461,10 +1461,10 @@ public class GameScreen
 					}
 				}
 			}
-			// n counts the enemies visible at the start of this pass. With 4 or fewer, every
+			// visibleEnemies counts those visible at the start of this pass. With 4 or fewer, every
 			// hidden one returns above the screen at (10 + 20k, -10 - 20k), for example (70, -70)
 			// for k = 3.
-			if (n <= 4) {
+			if (visibleEnemies <= 4) {
 				for (int k = 0; k < this.enemySprites.length; ++k) {
 					if (!this.enemySprites[k].visible) {
 						this.enemySprites[k].x = 10 + k * 20;
@@ -2522,26 +2522,26 @@ public class GameScreen
 	 * wrap-around. On the sound page, up and down both toggle sound; on help and about they
 	 * scroll.
 	 */
-	private void handleMenuKey(final int n) {
-		if (n == GameScreen.keyUp) {
+	private void handleMenuKey(final int keyCode) {
+		if (keyCode == GameScreen.keyUp) {
 			if (this.menuMode == 2 || this.menuMode == 3) {
 				--this.scrollOffset;
 			} else if (this.menuMode == 1) {
 				SoundPlayer.enabled = !SoundPlayer.enabled;
 			}
 		}
-		if ((n == GameScreen.keyRight || n == GameScreen.keyDown)
+		if ((keyCode == GameScreen.keyRight || keyCode == GameScreen.keyDown)
 				&& this.menuMode == 0) {
 			this.menuIndex = (this.menuIndex + 1) % 5;
 		}
-		if (n == GameScreen.keyDown) {
+		if (keyCode == GameScreen.keyDown) {
 			if (this.menuMode == 2 || this.menuMode == 3) {
 				++this.scrollOffset;
 			} else if (this.menuMode == 1) {
 				SoundPlayer.enabled = !SoundPlayer.enabled;
 			}
 		}
-		if ((n == GameScreen.keyLeft || n == GameScreen.keyUp)
+		if ((keyCode == GameScreen.keyLeft || keyCode == GameScreen.keyUp)
 				&& this.menuMode == 0) {
 			--this.menuIndex;
 			if (this.menuIndex < 0) {
@@ -2550,7 +2550,8 @@ public class GameScreen
 		}
 		// Select, Back or key 5 activates the item: 0 starts the game, 1 opens sound, 2 help, 3
 		// about, and 4 exits.
-		if (n == GameScreen.keySelect || n == GameScreen.keyBack || n == KEY_NUM5) {
+		if (keyCode == GameScreen.keySelect || keyCode == GameScreen.keyBack
+				|| keyCode == KEY_NUM5) {
 			if (this.menuIndex == GameScreen.menuItemStart) {
 				this.painted = false;
 				this.state = 2;
@@ -2587,7 +2588,7 @@ public class GameScreen
 		}
 		// Menu or Select closes whichever sub-page is open. It also clears the wrapped text and
 		// scroll position, so the next page is rebuilt from the top.
-		if (n == GameScreen.keyMenu || n == GameScreen.keySelect) {
+		if (keyCode == GameScreen.keyMenu || keyCode == GameScreen.keySelect) {
 			if (this.menuIndex == GameScreen.menuItemHelp && this.menuMode == 2) {
 				this.menuMode = 0;
 				this.helpText = null;
@@ -2725,27 +2726,27 @@ public class GameScreen
 	}
 
 	// 按键弹起后
-	public void keyReleased(final int n) {
+	public void keyReleased(final int keyCode) {
 		// Releasing any direction key stops all motion and the walk cycle, even if another
 		// direction key is still held.
 		if (this.state == 2 && this.playerSprite != null
 				&& this.playerSprite.visible) {
-			if (n == GameScreen.keyLeft || n == KEY_NUM4) {
+			if (keyCode == GameScreen.keyLeft || keyCode == KEY_NUM4) {
 				this.moveKeyHeld = 0;
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = 0;
 			}
-			if (n == GameScreen.keyRight || n == KEY_NUM6) {
+			if (keyCode == GameScreen.keyRight || keyCode == KEY_NUM6) {
 				this.moveKeyHeld = 0;
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = 0;
 			}
-			if (n == GameScreen.keyUp || n == KEY_NUM2) {
+			if (keyCode == GameScreen.keyUp || keyCode == KEY_NUM2) {
 				this.moveKeyHeld = 0;
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = 0;
 			}
-			if (n == GameScreen.keyDown || n == KEY_NUM8) {
+			if (keyCode == GameScreen.keyDown || keyCode == KEY_NUM8) {
 				this.moveKeyHeld = 0;
 				this.playerSprite.dx = 0;
 				this.playerSprite.dy = 0;
@@ -3101,29 +3102,29 @@ public class GameScreen
 	}
 
 	/**
-	 * Draws n2 lines from y = n, each fontHeight + 2 px apart, starting at line n3. It returns n3
+	 * Draws lineCount lines from y = top, fontHeight + 2 px apart, from firstLine. It returns that
 	 * clamped to 0 .. length - 2 for the caller to store back, so the last line can never be the
 	 * top line. The array needs at least two lines: with one, the upper clamp gives -1.
 	 */
-	private int drawScrollText(final String[] array, final int n,
-			final int n2, int n3, final Font font, final boolean b) {
+	private int drawScrollText(final String[] array, final int top,
+			final int lineCount, int firstLine, final Font font, final boolean b) {
 		this.bufferGraphics.setFont(font);
-		if (n3 <= 0) {
-			n3 = 0;
+		if (firstLine <= 0) {
+			firstLine = 0;
 		} else if (b && this.scrollSpareImage2 == null) {
 		}
-		if (n3 >= array.length - 1 - 1) {
-			n3 = array.length - 1 - 1;
+		if (firstLine >= array.length - 1 - 1) {
+			firstLine = array.length - 1 - 1;
 		} else if (b && this.scrollSpareImage == null) {
 		}
 		this.bufferGraphics.setColor(255, 255, 255);
-		for (int i = 0; i < n2; ++i) {
-			if (i + n3 < array.length) {
-				this.bufferGraphics.drawString(array[i + n3], 10, n + i
+		for (int i = 0; i < lineCount; ++i) {
+			if (i + firstLine < array.length) {
+				this.bufferGraphics.drawString(array[i + firstLine], 10, top + i
 						* (GameScreen.smallFont.getHeight() + 2), 0);
 			}
 		}
-		return n3;
+		return firstLine;
 	}
 
 	/**
@@ -3253,76 +3254,75 @@ public class GameScreen
 		this.bufferGraphics.drawString(line2, 2, 105, 0);
 	}
 
-	// 在 (n6, n7) 处裁剪绘制图片中 (n, n2) 起、宽 n3 高 n4 的区域，n8 选择翻转方式
-	public void drawClipped(final Graphics graphics, final Image image, final int n,
-			final int n2, final int n3, final int n4, final int n5,
-			final int n6, final int n7, final int n8) {
-		// Every mode clips to n3 x n4 at (n6, n7) and restores the full-screen clip afterwards.
-		if (n8 == 0) {
-			graphics.setClip(n6, n7, n3, n4);
-			graphics.drawImage(image, n6 - n, n7 - n2, 0);
+	// 在 (x, y) 处裁剪绘制图片中 (srcX, srcY) 起、宽 width 高 height 的区域，transform 选择翻转方式
+	public void drawClipped(final Graphics graphics, final Image image, final int srcX,
+			final int srcY, final int width, final int height, final int unused,
+			final int x, final int y, final int transform) {
+		// Every mode clips to width x height at (x, y) and restores the full-screen clip afterwards.
+		if (transform == 0) {
+			graphics.setClip(x, y, width, height);
+			graphics.drawImage(image, x - srcX, y - srcY, 0);
 			graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}
-		if (n8 == 1) {
-			graphics.setClip(n6, n7, n3, n4);
-			// After the flip, source columns n .. n + n3
-			// lie imageWidth - n - n3 from the left, hence this x. Example: with a 100-wide image,
-			// n = 10, n3 = 20 and n6 = 50, the image is drawn at x = -20, so the mirrored columns
-			// fill 50 to 70.
+		if (transform == 1) {
+			graphics.setClip(x, y, width, height);
+			// After the flip, source columns srcX .. srcX + width lie imageWidth - srcX - width from
+			// the left, hence this x. Example: with a 100-wide image, srcX = 10, width = 20 and x =
+			// 50, the image is drawn at -20, so the mirrored columns fill 50 to 70.
 			DirectUtils.getDirectGraphics(graphics).drawImage(image,
-					n6 + n + n3 - image.getWidth(), n7 - n2, 0, DirectGraphics.FLIP_HORIZONTAL);
+					x + srcX + width - image.getWidth(), y - srcY, 0, DirectGraphics.FLIP_HORIZONTAL);
 			graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}
-		if (n8 == 2) {
-			graphics.setClip(n6, n7, n3, n4);
+		if (transform == 2) {
+			graphics.setClip(x, y, width, height);
 			DirectUtils.getDirectGraphics(graphics).drawImage(image,
-					n6 + n + n3 - image.getWidth(), n7 - n2, 0, DirectGraphics.ROTATE_180);
+					x + srcX + width - image.getWidth(), y - srcY, 0, DirectGraphics.ROTATE_180);
 			graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}
-		if (n8 == 3) {
-			graphics.setClip(n6, n7, n3, n4);
+		if (transform == 3) {
+			graphics.setClip(x, y, width, height);
 			DirectUtils.getDirectGraphics(graphics).drawImage(image,
-					n6 + n + n3 - image.getWidth(), n7 - n2, 0, DirectGraphics.FLIP_VERTICAL);
+					x + srcX + width - image.getWidth(), y - srcY, 0, DirectGraphics.FLIP_VERTICAL);
 			graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}
 	}
 
-	// 按换行符或最大宽度 n 把文本拆成多行
-	public String[] wrapText(final String s, final int n, final Font font) {
+	// 按换行符或最大宽度 maxWidth 把文本拆成多行
+	public String[] wrapText(final String s, final int maxWidth, final Font font) {
 		final Vector vector = new Vector();
-		int n2 = 0;
+		int lineCount = 0;
 		final int length = s.length();
 		int i = 0;
 		// Example: "ab\ncd" gives {"ab", "cd"} and drops the newline itself. An empty string still
 		// yields one empty line. A trailing newline adds no extra line, because the loop ends once
 		// i reaches length.
 		do {
-			int n3 = 0;
-			boolean b = false;
+			int lineWidth = 0;
+			boolean newline = false;
 			final int beginIndex = i;
 			for (; i < length; ++i) {
 				if (s.charAt(i) == '\n') {
 					++i;
-					b = true;
+					newline = true;
 					break;
 				}
-				n3 += font.stringWidth(new StringBuffer().append("")
+				lineWidth += font.stringWidth(new StringBuffer().append("")
 						.append(s.charAt(i)).toString());
-				// A character that pushes the width past n ends the line without being consumed,
-				// so it starts the next line. If a single character is wider than n, the line
-				// stays empty and i never advances. n must therefore exceed the widest character.
-				if (n3 > n) {
+				// A character pushing the width past maxWidth ends the line without being consumed,
+				// so it starts the next line. If a single character is wider than maxWidth, the line
+				// stays empty and i never advances. maxWidth must thus exceed the widest character.
+				if (lineWidth > maxWidth) {
 					break;
 				}
 			}
-			++n2;
-			if (b) {
+			++lineCount;
+			if (newline) {
 				vector.addElement(s.substring(beginIndex, i - 1));
 			} else {
 				vector.addElement(s.substring(beginIndex, i));
 			}
 		} while (i < length);
-		final String[] array = new String[n2];
+		final String[] array = new String[lineCount];
 		vector.copyInto(array);
 		return array;
 	}
