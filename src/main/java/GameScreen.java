@@ -2450,18 +2450,18 @@ public class GameScreen
 	 */
 	private void drawLoading() {
 		if (this.loadProgress < 10) {
-			final int n = GameScreen.screenHeight / 2 + 20;
+			final int textY = GameScreen.screenHeight / 2 + 20;
 			this.bufferGraphics.setColor(0, 0, 0);
-			this.bufferGraphics.drawString("加载中", GameScreen.screenWidth / 2, n,
+			this.bufferGraphics.drawString("加载中", GameScreen.screenWidth / 2, textY,
 					Graphics.HCENTER | Graphics.TOP);
-			final int n2 = n + (this.fontHeight + 4);
+			final int barY = textY + (this.fontHeight + 4);
 			this.bufferGraphics.setColor(16777215);
-			this.bufferGraphics.fillRect(23, n2, GameScreen.screenWidth - 46, 7);
+			this.bufferGraphics.fillRect(23, barY, GameScreen.screenWidth - 46, 7);
 			this.bufferGraphics.setColor(29372);
-			this.bufferGraphics.fillRect(24, n2, this.loadProgress
+			this.bufferGraphics.fillRect(24, barY, this.loadProgress
 					* (GameScreen.screenWidth - 46) / 10, 7);
 			this.bufferGraphics.setColor(0);
-			this.bufferGraphics.drawRect(23, n2 - 1, GameScreen.screenWidth - 46, 8);
+			this.bufferGraphics.drawRect(23, barY - 1, GameScreen.screenWidth - 46, 8);
 		}
 	}
 
