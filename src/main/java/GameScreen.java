@@ -219,7 +219,7 @@ public class GameScreen
 	 * When the canvas is hidden, play freezes behind the quit prompt (quitPrompt). pausedByHide
 	 * makes the menu wait for key 5.
 	 */
-	@ Override
+	@Override
 	protected void hideNotify() {
 		this.quitPrompt = true;
 		this.pausedByHide = true;
@@ -863,7 +863,6 @@ public class GameScreen
 		enemy2Image = null;
 		enemy3Image = null;
 		flydiskShots = null;
-		boss1Image = null;
 		explodeImage = null;
 		explosionSprite = null;
 		cannonSprite = null;
@@ -1856,7 +1855,6 @@ public class GameScreen
 
 	private void clearSprites() {
 		this.wallSprites = null;
-		this.enemyBallSprites = null;
 		this.enemyBallSprites = null;
 		this.enemySprites = null;
 	}
@@ -3058,7 +3056,6 @@ public class GameScreen
 		}
 		// 帮助信息
 		this.bufferGraphics.setFont(GameScreen.smallFont);
-		this.bufferGraphics.setFont(GameScreen.smallFont);
 		this.bufferGraphics.setColor(0x6464FF);
 		this.bufferGraphics.drawString(
 				"帮助信息",
@@ -3086,7 +3083,6 @@ public class GameScreen
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		this.bufferGraphics.setFont(GameScreen.smallFont);
 		this.bufferGraphics.setFont(GameScreen.smallFont);
 		this.bufferGraphics.setColor(0x6464FF);
 		this.bufferGraphics.drawString(
